@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Paper's API: item and block types, only those the plugin names and AIR.
+ */
+package org.bukkit;
+
+import java.util.Locale;
+
+public enum Material implements Keyed {
+    AIR,
+    ANVIL, ARROW, BARREL, BARRIER, BLAST_FURNACE, BREWING_STAND, CARTOGRAPHY_TABLE, CAULDRON,
+    CHEST, CLOCK, COMPASS, COMPOSTER, EGG, EMERALD, EMERALD_BLOCK, ENDER_PEARL,
+    EXPERIENCE_BOTTLE, FEATHER, FLETCHING_TABLE, FLINT_AND_STEEL, GLASS_BOTTLE, GLOWSTONE_DUST,
+    GOLDEN_APPLE, GRASS_BLOCK, GRAY_STAINED_GLASS_PANE, GREEN_BED, GRINDSTONE, HOPPER, LEAD,
+    LECTERN, LEVER, LIME_CONCRETE, LIME_DYE, LOOM, NAME_TAG, NOTE_BLOCK, OAK_SIGN, OBSIDIAN,
+    PAPER, POWDER_SNOW_BUCKET, REDSTONE, REDSTONE_BLOCK, REDSTONE_TORCH, RED_CONCRETE, RED_DYE,
+    SHIELD, SLIME_BLOCK, SMITHING_TABLE, SMOKER, STONECUTTER, TNT, VILLAGER_SPAWN_EGG,
+    WATER_BUCKET, WHEAT, WRITABLE_BOOK;
+
+    public boolean isAir() {
+        return this == AIR;
+    }
+
+    @Override
+    public NamespacedKey getKey() {
+        return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Paper's API: something that happened on the server, handed to listeners.
+ */
+package org.bukkit.event;
+
+public abstract class Event {
+}

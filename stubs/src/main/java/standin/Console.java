@@ -93,8 +93,12 @@ public final class Console {
         return player;
     }
 
+    /**
+     * Disables the plugin, then shows what each player is left with.
+     */
     public void stop() {
         server.getPluginManager().disablePlugins();
+        server.getOnlinePlayers().forEach(this::show);
     }
 
     /**

@@ -51,7 +51,7 @@ public class Server {
     /**
      * The command that an enabled plugin's plugin.yml declares under this name, or null.
      */
-    public PluginCommand getPluginCommand(String name) {
+    private PluginCommand getPluginCommand(String name) {
         for (Plugin plugin : pluginManager.getPlugins()) {
             PluginCommand command = ((JavaPlugin) plugin).getCommand(name);
             if (command != null) {

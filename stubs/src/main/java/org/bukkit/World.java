@@ -15,7 +15,6 @@ import org.bukkit.inventory.ItemStack;
 public class World {
 
     private final List<Entity> entities = new ArrayList<>();
-    private final List<ItemStack> drops = new ArrayList<>();
 
     /**
      * Creates the entity, lets the consumer set it up, then adds it to the world.
@@ -39,14 +38,9 @@ public class World {
     }
 
     /**
-     * Keeps the item lying in the world and tells the server's output about it.
+     * Tells the server's output about the item; nothing picks items up in the stand-in world.
      */
     public void dropItemNaturally(Location location, ItemStack item) {
-        drops.add(item.clone());
         Bukkit.getServer().print("dropped " + item);
-    }
-
-    public List<ItemStack> getDrops() {
-        return List.copyOf(drops);
     }
 }

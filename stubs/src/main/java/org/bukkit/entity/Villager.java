@@ -261,10 +261,6 @@ public class Villager extends Entity {
         this.canPickupItems = canPickupItems;
     }
 
-    public boolean isInvisible() {
-        return invisible;
-    }
-
     public void setInvisible(boolean invisible) {
         this.invisible = invisible;
     }

@@ -167,7 +167,8 @@ public final class Console {
 
     /**
      * An uncancelled LEFT or RIGHT click swaps the cursor with the slot, which is how a player
-     * picks an item up and puts it down.
+     * picks an item up and puts it down. An uncancelled DOUBLE_CLICK collects every item like the
+     * cursor's, from the menu and then the player's inventory, onto the cursor.
      */
     private void click(Player player, String[] words) {
         int rawSlot = Integer.parseInt(words[2]);
@@ -183,6 +184,14 @@ public final class Console {
             ItemStack taken = clicked.getItem(slot);
             clicked.setItem(slot, view.getCursor());
             view.setCursor(taken);
+        } else if (type == ClickType.DOUBLE_CLICK && view.getCursor() != null) {
+            for (int raw = 0; view.getInventory(raw) != null; raw++) {
+                ItemStack item = view.getInventory(raw).getItem(view.convertSlot(raw));
+                if (view.getCursor().isSimilar(item)) {
+                    view.getCursor().setAmount(view.getCursor().getAmount() + item.getAmount());
+                    view.getInventory(raw).setItem(view.convertSlot(raw), null);
+                }
+            }
         }
     }
 

@@ -165,6 +165,9 @@ class JobsTest {
         run.click(2);
         assertEquals("Edit Villager Trade", run.title("Steve"));
         assertEquals(Material.PAPER, run.top("Steve").getItem(10).getType());
+        run.run("give Steve paper 2", "click Steve 54");
+        assertTrue(run.run("click Steve 55 double_click").contains("click cancelled"));
+        assertEquals(3, run.top("Steve").getItem(10).getAmount());
         run.click(19, 49);
         assertEquals(3, villager.getRecipeCount());
         assertEquals(16, villager.getRecipe(2).getMaxUses());

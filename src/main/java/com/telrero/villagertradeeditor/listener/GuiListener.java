@@ -173,9 +173,10 @@ public final class GuiListener implements Listener {
         int rawSlot = event.getRawSlot();
         boolean clickedTop = rawSlot >= 0 && rawSlot < top.getSize();
 
-        // Shift-clicks are blocked in both halves; a shift-click in the player's inventory would
-        // push items into the editor without the slot tracking below.
-        if (event.isShiftClick()) {
+        // Shift-clicks and double-clicks are blocked in both halves; in the player's inventory a
+        // shift-click would push items into the editor, and a double-click would collect matching
+        // items out of it, without the slot tracking below.
+        if (event.isShiftClick() || event.getClick() == ClickType.DOUBLE_CLICK) {
             event.setCancelled(true);
             return;
         }

@@ -232,7 +232,7 @@ public final class GuiManager {
         editSessions.put(sessionId, session);
         // Every flag starts false: items copied from the existing trade are not the player's, so
         // cancelling never gives them out as items.
-        playerProvidedSlots.put(sessionId, new boolean[MAIN_SIZE]);
+        playerProvidedSlots.put(sessionId, new boolean[EDIT_SIZE]);
 
         Inventory inv = Bukkit.createInventory(holder, EDIT_SIZE, tradeIndex >= 0 ? "Edit Villager Trade" : "Add Villager Trade");
         decorateEditInventory(inv, session);
@@ -242,12 +242,12 @@ public final class GuiManager {
         if (tradeIndex >= 0) {
             List<ItemStack> ingredients = recipe.getIngredients();
             if (!ingredients.isEmpty()) {
-                inv.setItem(10, ingredients.get(0).clone());
+                inv.setItem(EditTradeHolder.INGREDIENT_ONE_SLOT, ingredients.get(0).clone());
             }
             if (ingredients.size() > 1) {
-                inv.setItem(12, ingredients.get(1).clone());
+                inv.setItem(EditTradeHolder.INGREDIENT_TWO_SLOT, ingredients.get(1).clone());
             }
-            inv.setItem(16, recipe.getResult().clone());
+            inv.setItem(EditTradeHolder.RESULT_SLOT, recipe.getResult().clone());
         }
 
         player.openInventory(inv);
@@ -260,13 +260,13 @@ public final class GuiManager {
     public void refreshEditInventory(Inventory inv, EditSession session) {
         // The three editable slots are read before the redraw and written back afterwards, so the
         // redraw never drops the player's items.
-        ItemStack ingredientOne = inv.getItem(10);
-        ItemStack ingredientTwo = inv.getItem(12);
-        ItemStack result = inv.getItem(16);
+        ItemStack ingredientOne = inv.getItem(EditTradeHolder.INGREDIENT_ONE_SLOT);
+        ItemStack ingredientTwo = inv.getItem(EditTradeHolder.INGREDIENT_TWO_SLOT);
+        ItemStack result = inv.getItem(EditTradeHolder.RESULT_SLOT);
         decorateEditInventory(inv, session);
-        inv.setItem(10, ingredientOne);
-        inv.setItem(12, ingredientTwo);
-        inv.setItem(16, result);
+        inv.setItem(EditTradeHolder.INGREDIENT_ONE_SLOT, ingredientOne);
+        inv.setItem(EditTradeHolder.INGREDIENT_TWO_SLOT, ingredientTwo);
+        inv.setItem(EditTradeHolder.RESULT_SLOT, result);
     }
 
     /**
@@ -370,9 +370,9 @@ public final class GuiManager {
 
         // Slots 10, 12 and 16 hold ingredient one, ingredient two and the result, matching the
         // labels drawn above them at 1, 3 and 7.
-        ItemStack ingredientOne = inv.getItem(10);
-        ItemStack ingredientTwo = inv.getItem(12);
-        ItemStack result = inv.getItem(16);
+        ItemStack ingredientOne = inv.getItem(EditTradeHolder.INGREDIENT_ONE_SLOT);
+        ItemStack ingredientTwo = inv.getItem(EditTradeHolder.INGREDIENT_TWO_SLOT);
+        ItemStack result = inv.getItem(EditTradeHolder.RESULT_SLOT);
 
         // Ingredient one and the result are required; an empty ingredient two is allowed and
         // handed to toRecipe as it stands.
@@ -471,7 +471,7 @@ public final class GuiManager {
     public void returnPlayerProvidedItems(Player player, Inventory inv, UUID sessionId) {
         boolean[] provided = playerProvidedSlots.get(sessionId);
         if (provided == null) return;
-        int[] slots = {10, 12, 16};
+        int[] slots = {EditTradeHolder.INGREDIENT_ONE_SLOT, EditTradeHolder.INGREDIENT_TWO_SLOT, EditTradeHolder.RESULT_SLOT};
         for (int slot : slots) {
             // An empty flagged slot is skipped, since the player may already have taken the item
             // out.
@@ -575,7 +575,7 @@ public final class GuiManager {
         for (int i = 0; i < inv.getSize(); i++) {
             // Skipping the editable slots keeps a player's placed items from being overwritten by
             // filler.
-            if (i == 10 || i == 12 || i == 16) continue;
+            if (i == EditTradeHolder.INGREDIENT_ONE_SLOT || i == EditTradeHolder.INGREDIENT_TWO_SLOT || i == EditTradeHolder.RESULT_SLOT) continue;
             inv.setItem(i, filler());
         }
 
@@ -585,26 +585,26 @@ public final class GuiManager {
 
         // The lore text is built from the session's current numbers, so each value change needs a
         // redraw before the menu shows it.
-        inv.setItem(19, button(Material.RED_DYE, "&cMax uses -1", List.of("&7Current: &f" + session.maxUses())));
-        inv.setItem(20, button(Material.LIME_DYE, "&aMax uses +1", List.of("&7Current: &f" + session.maxUses())));
-        inv.setItem(21, button(Material.RED_DYE, "&cVillager XP -1", List.of("&7Current: &f" + session.villagerExperience())));
-        inv.setItem(22, button(Material.LIME_DYE, "&aVillager XP +1", List.of("&7Current: &f" + session.villagerExperience())));
-        inv.setItem(23, button(Material.RED_DYE, "&cPrice multiplier -0.05", List.of("&7Current: &f" + session.priceMultiplier())));
-        inv.setItem(24, button(Material.LIME_DYE, "&aPrice multiplier +0.05", List.of("&7Current: &f" + session.priceMultiplier())));
-        inv.setItem(25, button(Material.RED_DYE, "&cDemand -1", List.of("&7Current: &f" + session.demand())));
+        inv.setItem(MAX_USES_DOWN_SLOT, button(Material.RED_DYE, "&cMax uses -1", List.of("&7Current: &f" + session.maxUses())));
+        inv.setItem(MAX_USES_UP_SLOT, button(Material.LIME_DYE, "&aMax uses +1", List.of("&7Current: &f" + session.maxUses())));
+        inv.setItem(XP_DOWN_SLOT, button(Material.RED_DYE, "&cVillager XP -1", List.of("&7Current: &f" + session.villagerExperience())));
+        inv.setItem(XP_UP_SLOT, button(Material.LIME_DYE, "&aVillager XP +1", List.of("&7Current: &f" + session.villagerExperience())));
+        inv.setItem(PRICE_DOWN_SLOT, button(Material.RED_DYE, "&cPrice multiplier -0.05", List.of("&7Current: &f" + session.priceMultiplier())));
+        inv.setItem(PRICE_UP_SLOT, button(Material.LIME_DYE, "&aPrice multiplier +0.05", List.of("&7Current: &f" + session.priceMultiplier())));
+        inv.setItem(DEMAND_DOWN_SLOT, button(Material.RED_DYE, "&cDemand -1", List.of("&7Current: &f" + session.demand())));
 
-        inv.setItem(28, button(Material.LIME_DYE, "&aDemand +1", List.of("&7Current: &f" + session.demand())));
-        inv.setItem(29, button(Material.RED_DYE, "&cSpecial price -1", List.of("&7Current: &f" + session.specialPrice())));
-        inv.setItem(30, button(Material.LIME_DYE, "&aSpecial price +1", List.of("&7Current: &f" + session.specialPrice())));
-        inv.setItem(31, button(Material.WATER_BUCKET, "&bReset uses", List.of("&7Current uses: &f" + session.uses())));
-        inv.setItem(32, button(Material.LEVER, "&eToggle exhausted", List.of("&7Sets uses to max or resets to 0.", "&7Current: &f" + session.uses() + "&7/&f" + session.maxUses())));
-        inv.setItem(36, button(Material.BARRIER, "&cClear ingredient 1", List.of("&7Required before saving.")));
-        inv.setItem(37, button(Material.BARRIER, "&cClear ingredient 2", List.of("&7Optional slot.")));
-        inv.setItem(43, button(Material.BARRIER, "&cClear result", List.of("&7Required before saving.")));
+        inv.setItem(DEMAND_UP_SLOT, button(Material.LIME_DYE, "&aDemand +1", List.of("&7Current: &f" + session.demand())));
+        inv.setItem(SPECIAL_DOWN_SLOT, button(Material.RED_DYE, "&cSpecial price -1", List.of("&7Current: &f" + session.specialPrice())));
+        inv.setItem(SPECIAL_UP_SLOT, button(Material.LIME_DYE, "&aSpecial price +1", List.of("&7Current: &f" + session.specialPrice())));
+        inv.setItem(RESET_USES_SLOT, button(Material.WATER_BUCKET, "&bReset uses", List.of("&7Current uses: &f" + session.uses())));
+        inv.setItem(TOGGLE_EXHAUSTED_SLOT, button(Material.LEVER, "&eToggle exhausted", List.of("&7Sets uses to max or resets to 0.", "&7Current: &f" + session.uses() + "&7/&f" + session.maxUses())));
+        inv.setItem(CLEAR_INGREDIENT_ONE_SLOT, button(Material.BARRIER, "&cClear ingredient 1", List.of("&7Required before saving.")));
+        inv.setItem(CLEAR_INGREDIENT_TWO_SLOT, button(Material.BARRIER, "&cClear ingredient 2", List.of("&7Optional slot.")));
+        inv.setItem(CLEAR_RESULT_SLOT, button(Material.BARRIER, "&cClear result", List.of("&7Required before saving.")));
 
-        inv.setItem(33, button(Material.RED_DYE, "&cCurrent uses -1", List.of("&7Current: &f" + session.uses())));
-        inv.setItem(34, button(Material.LIME_DYE, "&aCurrent uses +1", List.of("&7Current: &f" + session.uses())));
-        inv.setItem(49, button(Material.LIME_CONCRETE, "&aSave", List.of("&7Apply this trade to the villager.")));
+        inv.setItem(USES_DOWN_SLOT, button(Material.RED_DYE, "&cCurrent uses -1", List.of("&7Current: &f" + session.uses())));
+        inv.setItem(USES_UP_SLOT, button(Material.LIME_DYE, "&aCurrent uses +1", List.of("&7Current: &f" + session.uses())));
+        inv.setItem(SAVE_SLOT, button(Material.LIME_CONCRETE, "&aSave", List.of("&7Apply this trade to the villager.")));
         // The bottom-right slot here means cancel and return, matching CLOSE_SLOT, and its lore
         // says placed items go back to the player.
         inv.setItem(CLOSE_SLOT, button(Material.BARRIER, "&cCancel / Back", List.of("&7Return unsaved placed items.")));
@@ -1513,7 +1513,7 @@ public final class GuiManager {
     public void consumePlayerProvidedItems(Inventory inv, UUID sessionId) {
         boolean[] provided = playerProvidedSlots.get(sessionId);
         if (provided == null) return;
-        int[] slots = {10, 12, 16};
+        int[] slots = {EditTradeHolder.INGREDIENT_ONE_SLOT, EditTradeHolder.INGREDIENT_TWO_SLOT, EditTradeHolder.RESULT_SLOT};
         for (int slot : slots) {
             // Only player-provided slots are emptied; items copied from the existing trade are
             // left for the next screen to replace.

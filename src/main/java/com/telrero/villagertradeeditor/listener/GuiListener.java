@@ -118,7 +118,7 @@ public final class GuiListener implements Listener {
 
         // Bottom row: 45 adds a trade, 46 asks to clear all trades, 53 goes back
         int slot = event.getRawSlot();
-        if (slot == 45) {
+        if (slot == GuiManager.ADD_TRADE_SLOT) {
             guiManager.openEdit(player, villager, -1);
             return;
         }
@@ -126,7 +126,7 @@ public final class GuiListener implements Listener {
             guiManager.openSubMenu(player, villager, VillagerMenuType.CONFIRM_CLEAR_TRADES);
             return;
         }
-        if (slot == 53) {
+        if (slot == GuiManager.BACK_SLOT) {
             guiManager.openMain(player, villager);
             return;
         }
@@ -205,39 +205,39 @@ public final class GuiListener implements Listener {
         // the redraw at the end, while the clear, save and back buttons return early and skip it.
         event.setCancelled(true);
         switch (rawSlot) {
-            case 19 -> session.changeMaxUses(-1);
-            case 20 -> session.changeMaxUses(1);
-            case 21 -> session.changeVillagerExperience(-1);
-            case 22 -> session.changeVillagerExperience(1);
-            case 23 -> session.changePriceMultiplier(-0.05f);
-            case 24 -> session.changePriceMultiplier(0.05f);
-            case 25 -> session.changeDemand(-1);
-            case 28 -> session.changeDemand(1);
-            case 29 -> session.changeSpecialPrice(-1);
-            case 30 -> session.changeSpecialPrice(1);
-            case 31 -> session.resetUses();
-            case 32 -> session.toggleExhausted();
-            case 33 -> session.changeUses(-1);
-            case 34 -> session.changeUses(1);
-            case 36 -> {
+            case GuiManager.MAX_USES_DOWN_SLOT -> session.changeMaxUses(-1);
+            case GuiManager.MAX_USES_UP_SLOT -> session.changeMaxUses(1);
+            case GuiManager.XP_DOWN_SLOT -> session.changeVillagerExperience(-1);
+            case GuiManager.XP_UP_SLOT -> session.changeVillagerExperience(1);
+            case GuiManager.PRICE_DOWN_SLOT -> session.changePriceMultiplier(-0.05f);
+            case GuiManager.PRICE_UP_SLOT -> session.changePriceMultiplier(0.05f);
+            case GuiManager.DEMAND_DOWN_SLOT -> session.changeDemand(-1);
+            case GuiManager.DEMAND_UP_SLOT -> session.changeDemand(1);
+            case GuiManager.SPECIAL_DOWN_SLOT -> session.changeSpecialPrice(-1);
+            case GuiManager.SPECIAL_UP_SLOT -> session.changeSpecialPrice(1);
+            case GuiManager.RESET_USES_SLOT -> session.resetUses();
+            case GuiManager.TOGGLE_EXHAUSTED_SLOT -> session.toggleExhausted();
+            case GuiManager.USES_DOWN_SLOT -> session.changeUses(-1);
+            case GuiManager.USES_UP_SLOT -> session.changeUses(1);
+            case GuiManager.CLEAR_INGREDIENT_ONE_SLOT -> {
                 guiManager.clearEditableSlot(player, top, holder.sessionId(), EditTradeHolder.INGREDIENT_ONE_SLOT);
                 return;
             }
-            case 37 -> {
+            case GuiManager.CLEAR_INGREDIENT_TWO_SLOT -> {
                 guiManager.clearEditableSlot(player, top, holder.sessionId(), EditTradeHolder.INGREDIENT_TWO_SLOT);
                 return;
             }
-            case 43 -> {
+            case GuiManager.CLEAR_RESULT_SLOT -> {
                 guiManager.clearEditableSlot(player, top, holder.sessionId(), EditTradeHolder.RESULT_SLOT);
                 return;
             }
-            case 49 -> {
+            case GuiManager.SAVE_SLOT -> {
                 guiManager.saveEdit(player, top, holder, session);
                 return;
             }
             // Items are returned and the session discarded before the trade list opens. The close
             // event fired by that switch then finds no session and returns nothing twice.
-            case 53 -> {
+            case GuiManager.CLOSE_SLOT -> {
                 Villager villager = guiManager.findVillager(holder.villagerId());
                 guiManager.returnPlayerProvidedItems(player, top, holder.sessionId());
                 guiManager.discardSession(holder.sessionId());

@@ -1487,7 +1487,7 @@ public final class GuiManager {
         if (isEmpty(item)) return "empty";
         // The meta string is included so that items of the same type with different meta are kept
         // apart.
-        return item.getType().getKey() + ":" + item.getAmount() + ":" + String.valueOf(item.getItemMeta());
+        return item.getType().getKey() + ":" + item.getAmount() + ":" + item.getItemMeta();
     }
 
     /**
